@@ -1,0 +1,4 @@
+package module.com.config;
+
+public class Config {
+}
