@@ -88,9 +88,9 @@ import java.util.List;
 import java.util.Map;
 
 import module.com.callback.LoginCallback;
-import module.com.callback.RequestCallback;
+import module.com.callback.ResultCallback;
 import module.com.config.LoginHelper;
-import module.com.device.DeviceUtils;
+import module.com.device.DeviceUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -603,7 +603,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void onSDKInitialize() {
         Log.d("onSDKInitialize--------","onSDKInitialize-----------");
-        LoginHelper.getInstance().init(1001, myActivity.channelId_, myActivity, myActivity.vestid_, new RequestCallback() {
+        LoginHelper.getInstance().init(1001, myActivity.channelId_, myActivity, myActivity.vestid_, new ResultCallback() {
 
                     @Override
                     public void onFailed(String err) {
@@ -729,7 +729,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getDeviceId_2() {
-        return DeviceUtils.getDeviceId(myActivity);
+        return DeviceUtil.getDeviceId(myActivity);
     }
 
     public static void callLuaGlobalFunctionWithStringGP(final String flag, final String param) {
@@ -788,7 +788,7 @@ public class AppActivity extends Cocos2dxActivity {
     //发送绑定验证码
     public static void sendBindCode(String phone) {
         LoginHelper.getInstance().sendBindCode(phone,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnSendBindCodeFailed",err);
@@ -803,7 +803,7 @@ public class AppActivity extends Cocos2dxActivity {
     //绑定账号
     public static void bindAccount(String account, String code, String inviteCode){
         LoginHelper.getInstance().bindPhone(account, code, inviteCode,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnBindAccountFailed",err);
@@ -820,7 +820,7 @@ public class AppActivity extends Cocos2dxActivity {
     // 重置密码
     public static void resetPassword(String accountNumber,String newPassword,String code){
         LoginHelper.getInstance().resetPassword(accountNumber, newPassword, code,myActivity.vestid_,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnResetPasswordFailed",err);
@@ -837,7 +837,7 @@ public class AppActivity extends Cocos2dxActivity {
     // 重置密码
     public static void setPasswordCode(String accountNumber){
         LoginHelper.getInstance().setPasswordCode(accountNumber,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnSetPasswordCodeFailed",err);
@@ -865,7 +865,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void CheckPhoneLogin(String accountNumber,String newPassword){
         LoginHelper.getInstance().CheckPhoneLogin(accountNumber, newPassword,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnCheckPhoneLoginFailed",err);
@@ -966,7 +966,7 @@ public class AppActivity extends Cocos2dxActivity {
     //获取手机登陆验证码
     public static void GetPhoneLoginCode(String accountNumber){
         LoginHelper.getInstance().GetPhoneLoginCode(accountNumber,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnGetRegisterCodeFailed",err);
@@ -995,7 +995,7 @@ public class AppActivity extends Cocos2dxActivity {
     //获取验证码
     public static void GetRegisterCode(String accountNumber){
         LoginHelper.getInstance().GetRegisterCode(accountNumber,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         callLuaGlobalFunctionWithString("OnGetRegisterCodeFailed",err);
@@ -1288,7 +1288,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void GPCallBack(String url,String trade_id,String purchaseToken,String data,String package_name){
         LoginHelper.getInstance().GPCallBack(url,trade_id, purchaseToken, data, package_name,
-                new RequestCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailed(String err) {
                         Log.d("GPCallBack-------","OnFailed");

@@ -12,8 +12,8 @@ import androidx.core.app.ActivityCompat;
 import java.util.HashMap;
 import java.util.Map;
 
-import module.com.listener.RequestListener;
-import module.com.listener.LoginListener;
+import module.com.callback.ResultCallback;
+import module.com.callback.LoginCallback;
 import module.com.prefs.PrefsUtil;
 import module.com.device.DeviceUtil;
 import module.com.http.HttpRequester;
@@ -41,7 +41,7 @@ public class LoginHelper {
     public static LoginHelper helper = null;
     private int timeoutNum=0;//超时的重连
 
-    private LoginListener loginAccountListener;
+    private LoginCallback loginAccountListener;
     private boolean isRandomUUID=false;
     private String tmp_phonenumber = "";
     private String tmp_password = "";
@@ -58,13 +58,14 @@ public class LoginHelper {
     }
 
 
-    public synchronized void init(final int gameId, final int appChannel, final Activity activity, final String vestId, final RequestListener listener) {
+    public synchronized void init(final int gameId, final int appChannel, final Activity activity, final String vestId, final ResultCallback listener) {
 
         this.vestId = vestId;
         this.gameId = gameId;
         this.appChannel = appChannel;
         this.curActivity = activity;
         applyPermission();
+        initAccount(listener);
 
     }
 
@@ -137,7 +138,7 @@ public class LoginHelper {
         return versionCode;
     }
 
-    public void initAccount(final RequestListener listener){
+    public void initAccount(final ResultCallback listener){
         Map<String, String> param = new HashMap<>();
         param.put("version", getVersionCode() + "");
         param.put("platform", 1 + "");
@@ -146,7 +147,7 @@ public class LoginHelper {
         param.put("channel_id", appChannel + "");
         param.put("game_id", gameId + "");
         param.put("channel", LoginHelper.getInstance().getVestId());
-        HttpRequester.connect("application/init?", param, new RequestListener() {
+        HttpRequester.connect("application/init?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
                 if (listener != null){
@@ -204,10 +205,10 @@ public class LoginHelper {
     /**
      * 游客登录
      */
-    public void login_tourist(LoginListener listener){
+    public void login_tourist(LoginCallback listener){
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     if(timeoutNum>3){
@@ -230,13 +231,13 @@ public class LoginHelper {
         }
     }
 
-    public void login_tourist_step2(LoginListener listener) {
+    public void login_tourist_step2(LoginCallback listener) {
         timeoutNum=0;
         final Map<String, String> params = new HashMap<>();
 
         params.put("channel", LoginHelper.getInstance().getVestId());
 
-        HttpRequester.connect("account/guestLogin?", params, new RequestListener() {
+        HttpRequester.connect("account/guestLogin?", params, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
                 if (listener != null) {
@@ -264,7 +265,7 @@ public class LoginHelper {
     /**
      * 账号登录
      */
-    public void login_account(final String phonenumber, final String password, final LoginListener listener) {
+    public void login_account(final String phonenumber, final String password, final LoginCallback listener) {
         this.tmp_phonenumber = phonenumber;
         this.tmp_password = password;
         this.loginAccountListener = listener;
@@ -274,7 +275,7 @@ public class LoginHelper {
         }
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     if(timeoutNum>3){
@@ -296,7 +297,7 @@ public class LoginHelper {
         }
     }
 
-    public void login_account_step2(String phonenumber, String password, final LoginListener listener) {
+    public void login_account_step2(String phonenumber, String password, final LoginCallback listener) {
 
         timeoutNum=0;
         if (phonenumber != null && !phonenumber.equals("") && password != null && !password.equals("")) {
@@ -307,7 +308,7 @@ public class LoginHelper {
             params.put("password", password);
             params.put("channel", LoginHelper.getInstance().getVestId());
 
-            HttpRequester.connect("account/login?", params, new RequestListener() {
+            HttpRequester.connect("account/login?", params, new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onLoginFailed(msg);
@@ -334,7 +335,7 @@ public class LoginHelper {
 
 
 
-    public void phone_login(final String phonenumber, final String password,final String otp, final LoginListener listener) {
+    public void phone_login(final String phonenumber, final String password,final String otp, final LoginCallback listener) {
 
         if(phonenumber.equals("")){
             listener.onLoginFailed("");
@@ -343,7 +344,7 @@ public class LoginHelper {
 
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
 
@@ -361,7 +362,7 @@ public class LoginHelper {
         }
     }
 
-    public void phone_login_step2(String phonenumber, String password, String otp, final LoginListener listener) {
+    public void phone_login_step2(String phonenumber, String password, String otp, final LoginCallback listener) {
 
         if (phonenumber != null && !phonenumber.equals("")) {
 
@@ -377,7 +378,7 @@ public class LoginHelper {
 
 
 
-            HttpRequester.connect("account/PhoneLogin?", params, new RequestListener() {
+            HttpRequester.connect("account/PhoneLogin?", params, new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onLoginFailed(msg);
@@ -407,14 +408,14 @@ public class LoginHelper {
     /**
      * 账号注册
      */
-    public void register_account(final String phonenumber,final String code, final String password,final String affiliate, final LoginListener listener) {
+    public void register_account(final String phonenumber,final String code, final String password,final String affiliate, final LoginCallback listener) {
         if(phonenumber.equals("") || code.equals("") || password.equals("")){
             listener.onLoginFailed("");
             return;
         }
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
 
@@ -432,7 +433,7 @@ public class LoginHelper {
         }
     }
 
-    public void register_account_step2(String phonenumber, String code, String password,String affiliate,final LoginListener listener) {
+    public void register_account_step2(String phonenumber, String code, String password,String affiliate,final LoginCallback listener) {
 
         if (phonenumber != null && !phonenumber.equals("") && password != null && !password.equals("") && code != null && !code.equals("")) {
 
@@ -444,7 +445,7 @@ public class LoginHelper {
             params.put("sup_id", affiliate);
             params.put("channel", LoginHelper.getInstance().getVestId());
 
-            HttpRequester.connect("account/register?", params, new RequestListener() {
+            HttpRequester.connect("account/register?", params, new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onLoginFailed(msg);
@@ -472,10 +473,10 @@ public class LoginHelper {
     /**
      * 游客登录
      */
-    public void login_newtourist(LoginListener listener){
+    public void login_newtourist(LoginCallback listener){
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     if(timeoutNum>3){
@@ -498,7 +499,7 @@ public class LoginHelper {
         }
     }
 
-    public void login_newtourist_step2(LoginListener listener) {
+    public void login_newtourist_step2(LoginCallback listener) {
         timeoutNum=0;
         final Map<String, String> params = new HashMap<>();
 
@@ -506,7 +507,7 @@ public class LoginHelper {
         params.put("device_code", DeviceUtil.getDeviceId(curActivity));
         params.put("version", getVersionCode() + "");
 
-        HttpRequester.connect("account/GuestLogin20?", params, new RequestListener() {
+        HttpRequester.connect("account/GuestLogin20?", params, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
                 if (listener != null) {
@@ -535,14 +536,14 @@ public class LoginHelper {
     /**
      * 游客绑定手机号
      */
-    public void new_bind_mobile(final String phonenumber,final String code, final String password,final String affiliate, final LoginListener listener) {
+    public void new_bind_mobile(final String phonenumber,final String code, final String password,final String affiliate, final LoginCallback listener) {
         if(phonenumber.equals("") || code.equals("") || password.equals("")){
             listener.onLoginFailed("");
             return;
         }
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
 
@@ -560,7 +561,7 @@ public class LoginHelper {
         }
     }
 
-    public void new_bind_mobil2(String phonenumber, String code, String password,String affiliate,final LoginListener listener) {
+    public void new_bind_mobil2(String phonenumber, String code, String password,String affiliate,final LoginCallback listener) {
 
         if (phonenumber != null && !phonenumber.equals("") && password != null && !password.equals("") && code != null && !code.equals("")) {
 
@@ -572,7 +573,7 @@ public class LoginHelper {
             params.put("sup_id", affiliate);
             params.put("channel", LoginHelper.getInstance().getVestId());
 
-            HttpRequester.connect("account/Bind?", params, new RequestListener() {
+            HttpRequester.connect("account/Bind?", params, new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onLoginFailed(msg);
@@ -601,10 +602,10 @@ public class LoginHelper {
     /**
      * FB登录
      */
-    public void login_facebook(final String id, final String email, final LoginListener listener) {
+    public void login_facebook(final String id, final String email, final LoginCallback listener) {
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     if(timeoutNum>3){
@@ -627,7 +628,7 @@ public class LoginHelper {
         }
     }
 
-    public void login_facebook_step2(String id, String email, LoginListener listener) {
+    public void login_facebook_step2(String id, String email, LoginCallback listener) {
 
         timeoutNum=0;
 
@@ -638,7 +639,7 @@ public class LoginHelper {
         params.put("email", email);
         params.put("device_code", DeviceUtil.getDeviceId(curActivity));
 
-        HttpRequester.connect("account/FbLogin?", params, new RequestListener() {
+        HttpRequester.connect("account/FbLogin?", params, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
                 if (listener != null) {
@@ -669,11 +670,11 @@ public class LoginHelper {
      * @param phonenumber
      * @param listener
      */
-    public void sendBindCode(final String phonenumber,final RequestListener listener) {
+    public void sendBindCode(final String phonenumber,final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
-        HttpRequester.connect("user/sendBindCode?", param, new RequestListener() {
+        HttpRequester.connect("user/sendBindCode?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -703,13 +704,13 @@ public class LoginHelper {
      * @param password
      * @param listener
      */
-    public void bindPhone(final String phonenumber,final String code,final String password, final RequestListener listener) {
+    public void bindPhone(final String phonenumber,final String code,final String password, final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
         param.put("code", code);
         param.put("password", password);
-        HttpRequester.connect("user/bindPhonenumber?", param, new RequestListener() {
+        HttpRequester.connect("user/bindPhonenumber?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -738,10 +739,10 @@ public class LoginHelper {
      * @param vestid
      * @param listener
      */
-    public void resetPassword(final String number, final String code, final String password,final String vestid, final RequestListener listener) {
+    public void resetPassword(final String number, final String code, final String password,final String vestid, final ResultCallback listener) {
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onFailed("");
@@ -758,13 +759,13 @@ public class LoginHelper {
         }
     }
 
-    public void resetPassword_step2(final String number, final String code, final String password,final String vestid, final RequestListener listener) {
+    public void resetPassword_step2(final String number, final String code, final String password,final String vestid, final ResultCallback listener) {
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", number);
         param.put("code", code);
         param.put("password", password);
         param.put("channel", vestid);
-        HttpRequester.connect("account/setPassword?", param, new RequestListener() {
+        HttpRequester.connect("account/setPassword?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
                 listener.onFailed(msg);
@@ -809,10 +810,10 @@ public class LoginHelper {
      * @param phonenumber
      * @param listener
      */
-    public void setPasswordCode(final String phonenumber, final RequestListener listener) {
+    public void setPasswordCode(final String phonenumber, final ResultCallback listener) {
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onFailed("");
@@ -830,12 +831,12 @@ public class LoginHelper {
 
     }
 
-    public void setPasswordCode_step2(String phonenumber, final RequestListener listener) {
+    public void setPasswordCode_step2(String phonenumber, final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
         param.put("channel", LoginHelper.getInstance().getVestId());
-        HttpRequester.connect("account/sendSetPasswordCode?", param, new RequestListener() {
+        HttpRequester.connect("account/sendSetPasswordCode?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -860,10 +861,10 @@ public class LoginHelper {
      * @param phonenumber
      * @param listener
      */
-    public void GetRegisterCode(final String phonenumber, final RequestListener listener) {
+    public void GetRegisterCode(final String phonenumber, final ResultCallback listener) {
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onFailed("");
@@ -880,11 +881,11 @@ public class LoginHelper {
         }
     }
 
-    public void GetRegisterCode_step2(String phonenumber, final RequestListener listener) {
+    public void GetRegisterCode_step2(String phonenumber, final ResultCallback listener) {
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
         param.put("channel", LoginHelper.getInstance().getVestId());
-        HttpRequester.connect("account/SendRegisterCode?", param, new RequestListener() {
+        HttpRequester.connect("account/SendRegisterCode?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -910,11 +911,11 @@ public class LoginHelper {
      * @param phonenumber
      * @param listener
      */
-    public void GetPhoneLoginCode(final String phonenumber, final RequestListener listener) {
+    public void GetPhoneLoginCode(final String phonenumber, final ResultCallback listener) {
 
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onFailed("");
@@ -931,12 +932,12 @@ public class LoginHelper {
         }
     }
 
-    public void GetPhoneLoginCode_step2(String phonenumber, final RequestListener listener) {
+    public void GetPhoneLoginCode_step2(String phonenumber, final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
         param.put("channel", LoginHelper.getInstance().getVestId());
-        HttpRequester.connect("account/SendOtp?", param, new RequestListener() {
+        HttpRequester.connect("account/SendOtp?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -963,10 +964,10 @@ public class LoginHelper {
      * @param code
      * @param listener
      */
-    public void CheckPhoneLogin(final String phonenumber,final String code, final RequestListener listener) {
+    public void CheckPhoneLogin(final String phonenumber,final String code, final ResultCallback listener) {
         if(m_session.equals("")){
             //当没有获取回来需要从新初始化获取
-            initAccount(new RequestListener() {
+            initAccount(new ResultCallback() {
                 @Override
                 public void onFailed(String msg) {
                     listener.onFailed("");
@@ -984,13 +985,13 @@ public class LoginHelper {
 
     }
 
-    public void setPasswordCode_step2(String phonenumber, String code, final RequestListener listener) {
+    public void setPasswordCode_step2(String phonenumber, String code, final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
         param.put("code", code);
         param.put("channel", LoginHelper.getInstance().getVestId());
-        HttpRequester.connect("account/varphone?", param, new RequestListener() {
+        HttpRequester.connect("account/varphone?", param, new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 
@@ -1021,18 +1022,18 @@ public class LoginHelper {
     }
 
     //google支付后台回调
-    public void GPCallBack(String url,String orderId,String purchaseToken,String productId,String packageName,final RequestListener listener) {
+    public void GPCallBack(String url,String orderId,String purchaseToken,String productId,String packageName,final ResultCallback listener) {
         setGPCallBack_step2(url,orderId,purchaseToken,productId,packageName,listener);
     }
 
-    public void setGPCallBack_step2(String url,String orderId,String purchaseToken,String productId,String packageName,final RequestListener listener) {
+    public void setGPCallBack_step2(String url,String orderId,String purchaseToken,String productId,String packageName,final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("orderId", orderId);
         param.put("purchaseToken", purchaseToken);
         param.put("productId", productId);
         param.put("packageName", packageName);
-        HttpRequester.connect(url, param,new RequestListener() {
+        HttpRequester.connect(url, param,new ResultCallback() {
             @Override
             public void onFailed(String msg) {
 

@@ -15,13 +15,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
-import module.com.callback.RequestListener;
+import module.com.callback.ResultCallback;
 import module.com.config.LoginHelper;
 
 public class HttpRequester {
 
     public static void connect(String apiPath, final Map<String, String> map,
-                               final RequestListener listener) {
+                               final ResultCallback listener) {
         String m_url = LoginHelper.getInstance().getSdkurl() + "api/" + apiPath + getUrlToken(map);
         String isGet = "";
         if (apiPath.startsWith("http")) {
@@ -120,7 +120,7 @@ public class HttpRequester {
     }
 
 
-    public static void connect(final String u_path, final RequestListener listener) {
+    public static void connect(final String u_path, final ResultCallback listener) {
 
         new Thread() {
 

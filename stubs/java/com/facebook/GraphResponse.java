@@ -1,0 +1,7 @@
+package com.facebook;
+
+/** Stand-in for a Graph API response; nothing reads it. */
+public class GraphResponse {
+    GraphResponse() {
+    }
+}
