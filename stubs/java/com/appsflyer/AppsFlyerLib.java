@@ -8,14 +8,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the AppsFlyer SDK (an ad attribution service, not rebuilt here): each event
- * is printed as one line, "af event NAME {values}", and kept in order.
+ * Stand-in for the AppsFlyer SDK (an ad attribution service, not rebuilt here): there is
+ * nothing to start; each event is printed as one line, "af event NAME {values}", and kept
+ * in order.
  */
 public class AppsFlyerLib {
     private static AppsFlyerLib instance;
     private static final List<String> events = new ArrayList<>();
-
-    private String devKey;
 
     public static AppsFlyerLib getInstance() {
         if (instance == null) {
@@ -25,7 +24,6 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context, String devKey) {
-        this.devKey = devKey;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Device, screen and sharing jobs, as Lua calls them. */
@@ -197,7 +198,7 @@ public class DeviceJobsTest extends AppHarness {
     public void storagePermissionAskedThenGrantedOrDenied() throws Exception {
         AppActivity.checkApplyPermission();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Please allow your storage permission", ShadowToast.getTextOfLatestToast());
 
