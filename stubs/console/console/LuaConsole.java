@@ -2,6 +2,7 @@ package console;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.app.AppActivity;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,7 +31,10 @@ import java.time.Duration;
  * game's Lua side. Each line of standard input is one call, "Name arg arg ...", of
  * AppActivity's public static method of that name ("" stands for an empty string); a
  * returned value prints as "= value", each Lua callback as "lua: Name(arg)", and "--" ends
- * the call's output. Robolectric's clock moves on 3 s between lines.
+ * the call's output. Before the "--" comes what the app asked Android for during the call, as
+ * Robolectric's shadows of the launched activity recorded it: "activity: " and each started
+ * intent, "toast: " and the latest toast's text, "permissions: " and the permissions asked.
+ * Robolectric's clock moves on 3 s between lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaConsole {
@@ -43,7 +49,7 @@ public class LuaConsole {
 
     @Test
     public void play() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        ShadowActivity activity = shadowOf(Robolectric.buildActivity(AppActivity.class).setup().get());
         ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
         waitUntilQuiet(mainLooper);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -52,6 +58,9 @@ public class LuaConsole {
             if (line.trim().isEmpty()) {
                 continue;
             }
+            activity.clearNextStartedActivities();
+            int toasts = ShadowToast.shownToastCount();
+            ShadowActivity.PermissionsRequest permissions = activity.getLastRequestedPermission();
             try {
                 call(line.trim().split("\\s+"));
             } catch (InvocationTargetException e) {
@@ -60,6 +69,15 @@ public class LuaConsole {
                 System.out.println("! " + e.getMessage());
             }
             waitUntilQuiet(mainLooper);
+            for (Intent intent; (intent = activity.getNextStartedActivity()) != null; ) {
+                System.out.println("activity: " + describe(intent));
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (activity.getLastRequestedPermission() != permissions) {
+                System.out.println("permissions: " + String.join(",", activity.getLastRequestedPermission().requestedPermissions));
+            }
             System.out.println("--");
             mainLooper.idleFor(Duration.ofSeconds(3));
         }
@@ -89,6 +107,13 @@ public class LuaConsole {
             }
         }
         throw new IllegalArgumentException("no method " + words[0] + " with " + (words.length - 1) + " arguments");
+    }
+
+    // toUri 不写出默认的 VIEW 动作, 也不写出选择器里要选的 intent
+    private static String describe(Intent intent) {
+        String text = (Intent.ACTION_VIEW.equals(intent.getAction()) ? Intent.ACTION_VIEW + " " : "") + intent.toUri(0);
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        return chosen == null ? text : text + " -> " + describe(chosen);
     }
 
     // 主线程一秒没有新的任务、Lua 没有新的回调即为安静, 最多等 10 秒
