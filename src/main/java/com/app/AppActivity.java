@@ -1292,6 +1292,13 @@ public class AppActivity extends Cocos2dxActivity {
                     @Override
                     public void onFailed(String err) {
                         Log.d("GPCallBack-------","OnFailed");
+                        // 商品已消耗，通知服务器失败时稍后重发，直到服务器收到
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                GPCallBack(url, trade_id, purchaseToken, data, package_name);
+                            }
+                        }, 5000);
                     }
 
                     @Override
@@ -1394,7 +1401,7 @@ public class AppActivity extends Cocos2dxActivity {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("id", object.getString("id"));
                         jsonObject.put("name", object.getString("name"));
-                        jsonObject.put("email", object.getString("email"));
+                        jsonObject.put("email", object.optString("email"));
                         JSONObject pictureObject = object.optJSONObject("picture");
                         if (pictureObject != null) {
                             JSONObject pictureData = pictureObject.optJSONObject("data");
@@ -1406,7 +1413,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                         Cocos2dxHelper.setStringForKey("android_fbObject", jsonObject.toString());
 
-                       FBLogin(object.getString("id"),object.getString("email"));
+                       FBLogin(object.getString("id"),object.optString("email"));
 
                     } catch (JSONException e1) {
                         throw new RuntimeException(e1);

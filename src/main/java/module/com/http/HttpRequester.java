@@ -22,10 +22,11 @@ public class HttpRequester {
 
     public static void connect(String apiPath, final Map<String, String> map,
                                final ResultCallback listener) {
-        String m_url = LoginHelper.getInstance().getSdkurl() + "api/" + apiPath + getUrlToken(map);
+        String token = getUrlToken(map);
+        String m_url = LoginHelper.getInstance().getSdkurl() + "api/" + apiPath + token;
         String isGet = "";
         if (apiPath.startsWith("http")) {
-            m_url = apiPath + "?" + getUrlToken(map);
+            m_url = apiPath + "?" + token;
             isGet = "1";
         }
         final String url = m_url;
@@ -167,8 +168,12 @@ public class HttpRequester {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onFailed("");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onFailed("");
                 } finally {
                     if (conn != null) {
                         conn.disconnect();

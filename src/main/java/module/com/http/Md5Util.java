@@ -84,7 +84,7 @@ public class Md5Util {
             StringBuffer sb = new StringBuffer();
             int len = md5Byte.length;
             for (int i = 0; i < len; i++) {
-                sb.append(Integer.toHexString(0xFF & md5Byte[i]));
+                sb.append(String.format("%02x", 0xFF & md5Byte[i]));
             }
 
             result = sb.toString();

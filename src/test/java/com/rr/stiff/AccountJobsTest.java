@@ -11,6 +11,7 @@ import accountserver.AccountServer;
 import com.app.AppActivity;
 
 import module.com.config.LoginHelper;
+import module.com.prefs.PrefsUtil;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
@@ -156,6 +157,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("OnResetPasswordFailed(wrong code)", nextLua());
         AppActivity.resetPassword("9000000006", server.getSmsCode("9000000006"), "new");
         assertEquals("OnResetPasswordSuccess()", nextLua());
+        assertEquals("new", PrefsUtil.getString(activity, "password"));
         AppActivity.loginByMobile("9000000006", "new", "0");
         assertTrue(nextLua().matches(LOGGED_IN + "9000000006\\|1\\|0\\|\\w+\\)"));
     }

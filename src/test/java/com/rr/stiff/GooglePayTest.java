@@ -11,16 +11,32 @@ import accountserver.AccountServer;
 import com.android.billingclient.api.BillingClient;
 import com.app.AppActivity;
 
+import module.com.http.SignTokenBuilder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** GPay as Lua calls it, through the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest extends AppHarness {
+
+    /** The payment callbacks the server got within 10 s, Robolectric's clock running on. */
+    private static List<Map<String, String>> awaitOrders(AccountServer server) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.getOrders().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+        }
+        return server.getOrders();
+    }
 
     @Test
     public void unpaidFlowTellsLuaItWasCancelled() throws Exception {
@@ -45,18 +61,44 @@ public class GooglePayTest extends AppHarness {
             BillingClient.setNextFlowResponse(BillingClient.BillingResponseCode.OK);
             AppActivity.GPay("coins_500", "order3", server.getUrl() + "pay");
 
-            long deadline = System.currentTimeMillis() + 10000;
-            while (server.getOrders().isEmpty() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            List<Map<String, String>> orders = server.getOrders();
+            List<Map<String, String>> orders = awaitOrders(server);
             assertEquals(1, orders.size());
-            assertEquals("order3", orders.get(0).get("orderId"));
-            assertEquals("coins_500", orders.get(0).get("productId"));
-            assertEquals("com.rr.stiff", orders.get(0).get("packageName"));
-            assertTrue(orders.get(0).get("purchaseToken").length() > 0);
+            Map<String, String> order = orders.get(0);
+            assertEquals("order3", order.get("orderId"));
+            assertEquals("coins_500", order.get("productId"));
+            assertEquals("com.rr.stiff", order.get("packageName"));
+            assertTrue(order.get("purchaseToken").length() > 0);
+            // signed over each parameter once
+            ArrayList<String> signed = new ArrayList<>(order.keySet());
+            signed.remove("_sign");
+            assertEquals(SignTokenBuilder.getTestToken(signed, order), order.get("_sign"));
             assertLuaQuiet();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void failedOrderCallbackIsSentAgain() throws Exception {
+        AccountServer down = new AccountServer(0);
+        String url = down.getUrl() + "pay";
+        down.start();
+        down.stop();
+        BillingClient.setNextFlowResponse(BillingClient.BillingResponseCode.OK);
+        AppActivity.GPay("coins_500", "order4", url);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowLog.getLogsForTag("GPCallBack-------").isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("OnFailed", ShadowLog.getLogsForTag("GPCallBack-------").get(0).msg);
+
+        AccountServer server = new AccountServer(URI.create(url).getPort());
+        server.start();
+        try {
+            List<Map<String, String>> orders = awaitOrders(server);
+            assertEquals(1, orders.size());
+            assertEquals("order4", orders.get(0).get("orderId"));
         } finally {
             server.stop();
         }

@@ -55,6 +55,14 @@ public class TrackingTest extends AppHarness {
             AppActivity.facebookLogin();
             String again = nextLua();
             assertEquals(login.substring(0, login.indexOf('|')), again.substring(0, again.indexOf('|')));
+
+            // a profile without an email field still logs in
+            Cocos2dxHelper.setStringForKey("android_fbObject", "");
+            LoginManager.setDeviceAccount("fb43", "Asha", null, "https://example.com/a.png");
+            AppActivity.facebookLogin();
+            String noEmail = nextLua();
+            assertTrue(noEmail, noEmail.matches("OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|\\|5\\|0\\|\\w+\\)"));
+            assertEquals("", new JSONObject(Cocos2dxHelper.getStringForKey("android_fbObject", "")).getString("email"));
         } finally {
             server.stop();
         }
