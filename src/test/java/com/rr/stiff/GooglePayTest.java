@@ -23,19 +23,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** GPay as Lua calls it, through the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest extends AppHarness {
 
-    /** The payment callbacks the server got within 10 s, Robolectric's clock running on. */
-    private static List<Map<String, String>> awaitOrders(AccountServer server) throws InterruptedException {
+    /** Waits up to 10 s for done, Robolectric's clock running on. */
+    private static void awaitUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (server.getOrders().isEmpty() && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(10);
         }
-        return server.getOrders();
     }
 
     @Test
@@ -61,7 +61,8 @@ public class GooglePayTest extends AppHarness {
             BillingClient.setNextFlowResponse(BillingClient.BillingResponseCode.OK);
             AppActivity.GPay("coins_500", "order3", server.getUrl() + "pay");
 
-            List<Map<String, String>> orders = awaitOrders(server);
+            awaitUntil(() -> !server.getOrders().isEmpty());
+            List<Map<String, String>> orders = server.getOrders();
             assertEquals(1, orders.size());
             Map<String, String> order = orders.get(0);
             assertEquals("order3", order.get("orderId"));
@@ -86,17 +87,14 @@ public class GooglePayTest extends AppHarness {
         down.stop();
         BillingClient.setNextFlowResponse(BillingClient.BillingResponseCode.OK);
         AppActivity.GPay("coins_500", "order4", url);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (ShadowLog.getLogsForTag("GPCallBack-------").isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        awaitUntil(() -> !ShadowLog.getLogsForTag("GPCallBack-------").isEmpty());
         assertEquals("OnFailed", ShadowLog.getLogsForTag("GPCallBack-------").get(0).msg);
 
         AccountServer server = new AccountServer(URI.create(url).getPort());
         server.start();
         try {
-            List<Map<String, String>> orders = awaitOrders(server);
+            awaitUntil(() -> !server.getOrders().isEmpty());
+            List<Map<String, String>> orders = server.getOrders();
             assertEquals(1, orders.size());
             assertEquals("order4", orders.get(0).get("orderId"));
         } finally {

@@ -22,6 +22,7 @@ import java.util.List;
 /** Facebook login and events, AppsFlyer events and the install referrer, as Lua calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends AppHarness {
+    private static final String FB_LOGGED_IN = "OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|\\|5\\|0\\|\\w+\\)";
 
     private static String last(List<String> events) {
         return events.get(events.size() - 1);
@@ -43,7 +44,7 @@ public class TrackingTest extends AppHarness {
             LoginManager.setDeviceAccount("fb42", "Ravi", "ravi@example.com", "https://example.com/r.png");
             AppActivity.facebookLogin();
             String login = nextLua();
-            assertTrue(login, login.matches("OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|\\|5\\|0\\|\\w+\\)"));
+            assertTrue(login, login.matches(FB_LOGGED_IN));
             JSONObject kept = new JSONObject(Cocos2dxHelper.getStringForKey("android_fbObject", ""));
             assertEquals("fb42", kept.getString("id"));
             assertEquals("Ravi", kept.getString("name"));
@@ -61,7 +62,7 @@ public class TrackingTest extends AppHarness {
             LoginManager.setDeviceAccount("fb43", "Asha", null, "https://example.com/a.png");
             AppActivity.facebookLogin();
             String noEmail = nextLua();
-            assertTrue(noEmail, noEmail.matches("OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|\\|5\\|0\\|\\w+\\)"));
+            assertTrue(noEmail, noEmail.matches(FB_LOGGED_IN));
             assertEquals("", new JSONObject(Cocos2dxHelper.getStringForKey("android_fbObject", "")).getString("email"));
         } finally {
             server.stop();
