@@ -1458,17 +1458,17 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     public static String AutoSortRum(String userdata,String dices,int answer_len,boolean is_sort) throws JSONException{
-        byte Answer = (byte)answer_len;
-        ArrayList<String> Dice = new ArrayList<String>();
+        byte answerLen = (byte)answer_len;
+        ArrayList<String> cards = new ArrayList<String>();
         String[] items = userdata.split(",");
         for(int i=0; i < items.length; i++){
-            Dice.add(items[i]);
+            cards.add(items[i]);
         }
 
-        CGroupTool junjiang = new CGroupTool();
-        CGroupTool curtidor = junjiang.group(Dice,dices, Answer,is_sort);
+        CGroupTool groupTool = new CGroupTool();
+        CGroupTool grouped = groupTool.group(cards,dices, answerLen,is_sort);
 
-        return curtidor.getGroups().toString();
+        return grouped.getGroups().toString();
     }
 
     public static void getVibration(int milliseconds){

@@ -975,17 +975,17 @@ public class LoginHelper {
 
                 @Override
                 public void onSuccess(String msg) {
-                    setPasswordCode_step2(phonenumber, code, listener);
+                    CheckPhoneLogin_step2(phonenumber, code, listener);
                 }
             });
 
         }else{
-            setPasswordCode_step2(phonenumber,code, listener);
+            CheckPhoneLogin_step2(phonenumber,code, listener);
         }
 
     }
 
-    public void setPasswordCode_step2(String phonenumber, String code, final ResultCallback listener) {
+    public void CheckPhoneLogin_step2(String phonenumber, String code, final ResultCallback listener) {
 
         final Map<String, String> param = new HashMap<>();
         param.put("phonenumber", phonenumber);
