@@ -76,7 +76,7 @@ public class LoginHelper {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         int permission = 0;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             permission = ActivityCompat.checkSelfPermission(curActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
