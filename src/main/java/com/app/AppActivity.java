@@ -189,7 +189,6 @@ public class AppActivity extends Cocos2dxActivity {
                     break;
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showAlert( myActivity, resultStatus);
@@ -484,7 +483,6 @@ public class AppActivity extends Cocos2dxActivity {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versioncode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -646,11 +644,9 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static Bitmap generateQR(String url) throws com.google.zxing.WriterException {
         QRCodeWriter writer = new QRCodeWriter();
-        BitMatrix matrix = null;
-        matrix = writer.encode(url, BarcodeFormat.QR_CODE, 340, 340);
-        Hashtable<EncodeHintType, String> hits = new Hashtable<EncodeHintType, String>();
-        hits.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 340,340, hits);
+        Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, 340,340, hints);
         int[] pixels = new int[340*340];
         for (int y = 0; y < 340; y++) {
             for (int x = 0; x < 340; x++) {

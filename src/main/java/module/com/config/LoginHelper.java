@@ -785,7 +785,7 @@ public class LoginHelper {
                     }else{
                         try{
                             JSONObject data = jsonObject.getJSONObject("data");//重新设置密码之后保存用户信息
-                            Log.i("返回的内容",String.valueOf(data.getInt("user_id") + "-" + data.getInt("gold")+"-" +1));
+                            Log.i("返回的内容",data.getInt("user_id") + "-" + data.getInt("gold")+"-" +1);
                             PrefsUtil.putString(getCurrentActivity(), "account", number);
                             PrefsUtil.putString(getCurrentActivity(), "password", password);
                             PrefsUtil.putString(getCurrentActivity(), "accounttype", "account");
