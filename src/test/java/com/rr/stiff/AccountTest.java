@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account jobs, as Lua calls them, against the account server stand-in. */
+/** The account calls, as Lua makes them, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AppHarness {
+public class AccountTest extends AppHarness {
     private static final String LOGGED_IN = "OnLoginCallBack\\(\\d+\\|1\\.0\\|1000\\|";
     private AccountServer server;
 

@@ -48,9 +48,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Device, screen and sharing jobs, as Lua calls them. */
+/** Device, screen and sharing calls, as Lua makes them. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest extends AppHarness {
+public class DeviceTest extends AppHarness {
 
     private WebView openWebView(ShadowActivity.IntentForResult started) {
         assertEquals(101, started.requestCode);
